@@ -1,0 +1,13 @@
+package app.strings;
+
+public abstract class StringDecoderE {
+    private static final String[] cache = new String[1];
+
+    static {
+        cache[0] = "";
+    }
+
+    public static String decode(long l) {
+        return StringCipher.decode(l,cache);
+    }
+}
