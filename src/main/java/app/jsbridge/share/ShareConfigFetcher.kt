@@ -20,6 +20,7 @@ object ShareConfigFetcher {
     /**
      * Resolved on first access, which creates the sh_config directory through CacheDirProvider.
      */
+    @get:JvmName("cacheDirLazy")
     private val cacheDir by lazy { CacheDirProvider() }
 
     fun getCacheDir(): File = cacheDir
