@@ -59,6 +59,6 @@ object HtmlCachePaths {
         shareHost: String? = null,
         sharePath: String? = null
     ): String? {
-        return buildShareUrl(scene.getId(), null, null)
+        return buildShareUrl(scene.getId(), shareHost, sharePath)
     }
 }

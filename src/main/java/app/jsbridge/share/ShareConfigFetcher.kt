@@ -39,9 +39,8 @@ object ShareConfigFetcher {
         listener: (() -> Unit)? = null
     ) {
         Logger.info("JsBridge", "fetch scene config")
-        // This cache read and the network fetch below are not ordered against each other.
-        // cachedConfig keeps whichever assignment runs last.
-        GlobalScope.launch(Dispatchers.IO) {
+        // The network fetch below waits for this cache read, so a fresh answer is not overwritten.
+        val cacheRead = GlobalScope.launch(Dispatchers.IO) {
             Logger.debug("JsBridge", "ShareConfigFetcher readCacheInfo")
             var config: SceneConfigInfo? = null
             val cacheFile = File(cacheDir, "scene_config")
@@ -62,6 +61,7 @@ object ShareConfigFetcher {
             Logger.warn("JsBridge", "jsBridgeConfig is null", null)
         } else {
             GlobalScope.launch(Dispatchers.IO) {
+                cacheRead.join()
                 try {
                     val appId = JsKit.instance.getBridgeConfig()?.application?.packageName
                     val baseUrl = "${jsBridgeConfig.getShareConfigHost()}/update/get_scene_config"
