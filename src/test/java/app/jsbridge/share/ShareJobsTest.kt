@@ -55,6 +55,11 @@ class ShareJobsTest {
 
     private fun cacheFile() = File(ShareConfigFetcher.getCacheDir(), "scene_config")
 
+    private fun cachedPage(url: String) = File(HtmlCachePaths.getIndexPath(url)!!).apply {
+        parentFile!!.mkdirs()
+        writeText("old")
+    }
+
     private fun awaitLog(start: String) {
         repeat(100) {
             if (ShadowLog.getLogsForTag("JsBridge").any { it.msg.startsWith(start) }) return
@@ -105,9 +110,7 @@ class ShareJobsTest {
     @Test
     fun downloadReplacesCachedPageAndSendsHeaders() {
         val url = "$host/index.html"
-        val page = File(HtmlCachePaths.getIndexPath(url)!!)
-        page.parentFile!!.mkdirs()
-        page.writeText("old")
+        val page = cachedPage(url)
         answer = "<html>new</html>"
 
         IndexDownloader(url, mapOf("X-Token" to "t")).download()
@@ -119,9 +122,7 @@ class ShareJobsTest {
     @Test
     fun downloadKeepsCachedPageOnEmptyBodyOrFailure() {
         val url = "$host/index.html"
-        val page = File(HtmlCachePaths.getIndexPath(url)!!)
-        page.parentFile!!.mkdirs()
-        page.writeText("old")
+        val page = cachedPage(url)
 
         IndexDownloader(url, null).download()
         status = 500
