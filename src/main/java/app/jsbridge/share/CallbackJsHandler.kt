@@ -23,7 +23,7 @@ abstract class CallbackJsHandler(
         )
         val map = mapOf(
             "name" to responseName,
-            "data" to (responseData as Any),
+            "data" to responseData,
             "eventId" to eventId
         )
         Logger.info("JsBridge", "map=$responseName")

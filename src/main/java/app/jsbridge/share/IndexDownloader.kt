@@ -38,9 +38,7 @@ class IndexDownloader(
                 }
 
                 // FileWriter truncates the file and uses the platform default charset.
-                val fw = FileWriter(cacheFile)
-                fw.write(resultString)
-                fw.close()
+                FileWriter(cacheFile).use { fw -> fw.write(resultString) }
             }
         } catch (e: Exception) {
             Log.e("JsBridge", "downloadIndexAndCache: ${e.message}")

@@ -50,9 +50,12 @@ object ShareConfigFetcher {
                     config = JsonCodec.fromJson(cfgStr, SceneConfigInfo::class.java)
                 } catch (e: IOException) {
                     Log.e("JsBridge", "read cache info error", e)
+                } catch (e: com.google.gson.JsonSyntaxException) {
+                    Log.e("JsBridge", "read cache info error", e)
                 }
             }
-            // A missing file or an IOException leaves config null, so cachedConfig is cleared.
+            // A missing file, an IOException or bad JSON leaves config null, so cachedConfig is
+            // cleared.
             cachedConfig = config
         }
         val jsBridgeConfig = JsKit.instance.getRemoteConfig()

@@ -81,10 +81,14 @@ class ActivityJobsTest {
         handler.sendCallback("share", "ok", 3)
         handler.jsContext = JsContext { scripts += it }
         handler.sendCallback("share", "ok", 3)
+        handler.sendCallback("share", null, 4)
 
         assertEquals(listOf("share {} 3"), calls)
         assertEquals(
-            listOf("javascript:onAppFunctionCallback('{\"name\":\"share\",\"data\":\"ok\",\"eventId\":3}')"),
+            listOf(
+                "javascript:onAppFunctionCallback('{\"name\":\"share\",\"data\":\"ok\",\"eventId\":3}')",
+                "javascript:onAppFunctionCallback('{\"name\":\"share\",\"eventId\":4}')"
+            ),
             scripts
         )
     }

@@ -105,6 +105,11 @@ class ShareJobsTest {
         assertEquals(SceneConfigInfo(listOf(ShareScene("3"))), ShareConfigFetcher.cachedConfig)
         assertTrue(requests.isEmpty())
         assertFalse(heard)
+
+        cacheFile().writeText("""{"scenes":[""")
+        ShareConfigFetcher.fetchSceneConfig()
+        repeat(100) { if (ShareConfigFetcher.cachedConfig != null) Thread.sleep(50) }
+        assertNull(ShareConfigFetcher.cachedConfig)
     }
 
     @Test
