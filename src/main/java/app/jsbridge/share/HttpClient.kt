@@ -8,7 +8,7 @@ object HttpClient {
     class Response(val body: String?)
 
     /**
-     * A plain GET. A status other than 2xx throws from reading the stream, as any failed request.
+     * A plain GET. A status of 400 or above throws from reading the stream, as any failed request.
      */
     fun get(url: String, headers: Map<String, String>? = null, forceNetwork: Boolean = false): Response {
         val connection = URL(url).openConnection() as HttpURLConnection
