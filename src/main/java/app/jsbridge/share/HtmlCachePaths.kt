@@ -21,12 +21,12 @@ object HtmlCachePaths {
             try {
                 val md5 = MessageDigest.getInstance("MD5")
                 md5.update(url.toByteArray())
-                val sbyDigest = md5.digest()
+                val digest = md5.digest()
                 // BigInteger drops leading zero digits, so the hex is left-padded to 32. A digest
                 // starting with 0x0a yields 31 digits plus one '0'.
                 hexString = String.format(
                     "%32s",
-                    BigInteger(1, sbyDigest).toString(16)
+                    BigInteger(1, digest).toString(16)
                 ).replace(' ', '0')
             } catch (e: NoSuchAlgorithmException) {
                 Log.e("JsBridge", "Exception while getting digest", e)
