@@ -7,7 +7,7 @@ public abstract class StringDecoderF {
         cache[0] = "";
     }
 
-    public static String decode(long l) {
-        return StringCipher.decode(l,cache);
+    public static String decode(long id) {
+        return StringCipher.decode(id,cache);
     }
 }

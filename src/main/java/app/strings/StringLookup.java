@@ -4,13 +4,12 @@ public abstract class StringLookup {
     private static final String[] table;
 
     static {
-        final String[] strings = new String[1];
-        strings[0] = "";
-        table = strings;
+        table = new String[1];
+        table[0] = "";
     }
 
     // Resolves an encoded string id against this class's table.
-    public static String lookupString(long n) {
-        return StringCipher.decode(n, StringLookup.table);
+    public static String lookupString(long id) {
+        return StringCipher.decode(id, StringLookup.table);
     }
 }
